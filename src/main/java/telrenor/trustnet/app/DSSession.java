@@ -993,8 +993,10 @@ public class DSSession{
     }
 
     public String GetNotAfterOfCRL(String sCRL){
-    	//Need to code
-    	return null;
+		if ( sCRL == null || sCRL.length() == 0 )
+			return null;
+
+		return String.valueOf(new Crl(sCRL).getNextUpdateTime());
     }
 
     //Certificate Retrieve Function

@@ -8,6 +8,12 @@ import javax.servlet.jsp.tagext.BodyTagSupport;
 
 public class TelrenorTagEncode extends BodyTagSupport {
 
+	private String type = null;
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
 	public int doAfterBody() throws JspException{
 		BodyContent body = null;
 		String contents = null;

@@ -14,7 +14,7 @@ import telrenor.trustnet.except.MalFormedMessageException;
  * 클라이언트는 이 클래스의 생성자로부터 키정보를 생성하고 이를 이용해 데이터를 암호화/복호화 한다.
  * 생성된 키정보는 HTTP 세션에 저장되어 같은 세션에서 다시 사용된다.
  * 
- * UserHOME 경로에 있는 telrenor_trustnet.conf 파일에 키 정보 파일(EncServerCert.txt, EncAlgorithm.txt)의 위치가 있다.
+ * UserHOME 경로에 있는 telrenor_trustnet.conf 파일에 키 정보 파일(EncSvrCert.txt, EncAlgorithm.txt)의 위치가 있다.
  * </pre>
  */
 
@@ -42,7 +42,7 @@ public class WClientSession {
 
 		String userhome = java.lang.System.getProperty("user.home");
 		String separator = java.lang.System.getProperty("file.separator");
-		// The contents of telrenor_trustnet.conf are used as a directory path. EncServerCert.txt and
+		// The contents of telrenor_trustnet.conf are used as a directory path. EncSvrCert.txt and
 		// EncAlgorithm.txt are read from that directory.
 		String fileloc = Utils.ReadFile(userhome + separator
 				+ "telrenor_trustnet.conf");
@@ -56,7 +56,7 @@ public class WClientSession {
 		String EncodedPassword = null;
 
 		m_EncServerCert = Utils.ReadFile(fileloc + separator
-				+ "EncServerCert.txt");
+				+ "EncSvrCert.txt");
 
 		m_ClientEncAlgo = Utils.ReadFile(fileloc + separator
 				+ "EncAlgorithm.txt");
@@ -119,7 +119,7 @@ public class WClientSession {
 						.doDecode(encodedKEYIV));
 
 				// m_encsymm is not stored in the session. It is rebuilt here by encrypting the raw
-				// key/IV bytes with the certificate from EncServerCert.txt.
+				// key/IV bytes with the certificate from EncSvrCert.txt.
 				Publickey pk = new Publickey(m_EncServerCert);
 
 				m_encsymm = Base64Encode.doEncode(pk.doEncrypt(Base64Encode

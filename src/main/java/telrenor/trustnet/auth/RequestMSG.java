@@ -127,7 +127,7 @@ public class RequestMSG {
 				ByteUtils.NUMERIC_CHARACTER));
 		strDate += temp;
 
-		hour = local.get(Calendar.HOUR);
+		hour = local.get(Calendar.HOUR_OF_DAY);
 		temp = new String(ByteUtils.makeFieldForm(String.valueOf(hour), 2,
 				ByteUtils.NUMERIC_CHARACTER));
 		strDate += temp;
