@@ -1,0 +1,2 @@
+<%@ page import="telrenor.trustnet.app.WClientSession" %>
+<%= new WClientSession(request).getKEYIV() %>
