@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -63,14 +62,12 @@ final class ChildJvm {
 				GateMain.class.getName()));
 		cmd.addAll(Arrays.asList(args));
 		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).directory(new File(".").getAbsoluteFile()).start();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] out;
 		try (InputStream in = p.getInputStream()) {
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;)
-				out.write(buf, 0, n);
+			out = GateMain.readAll(in);
 		}
 		assertTrue("child JVM did not end", p.waitFor(180, TimeUnit.SECONDS));
-		return new ChildJvm(p.exitValue(), new String(out.toByteArray(), StandardCharsets.UTF_8));
+		return new ChildJvm(p.exitValue(), new String(out, StandardCharsets.UTF_8));
 	}
 
 	/** The job ran into the expiry gate: status 1 and the banner, with no stack trace before it. */

@@ -2,6 +2,7 @@ package telrenor.trustnet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import java.net.InetAddress;
 import java.nio.file.Files;
@@ -108,21 +109,9 @@ public class DirectoryTest {
 	@Test
 	public void certificateLookUpMistakes() throws Exception {
 		int port = open.getListenPort();
-		try {
-			ds.RetrieveCert("", HOST, port, 0);
-			throw new AssertionError("empty DN taken");
-		} catch (UnInitializedInputException expected) {
-		}
-		try {
-			ds.RetrieveCert(PERSON, HOST, port, 2);
-			throw new AssertionError("opt 2 taken");
-		} catch (WrongParameterException expected) {
-		}
-		try {
-			ds.RetrieveCert("cn=Nobody,o=Telrenor", HOST, port, 0);
-			throw new AssertionError("a DN not in the directory gave a certificate");
-		} catch (NoCertInDSException expected) {
-		}
+		assertThrows(UnInitializedInputException.class, () -> ds.RetrieveCert("", HOST, port, 0));
+		assertThrows(WrongParameterException.class, () -> ds.RetrieveCert(PERSON, HOST, port, 2));
+		assertThrows(NoCertInDSException.class, () -> ds.RetrieveCert("cn=Nobody,o=Telrenor", HOST, port, 0));
 	}
 
 	@Test
@@ -134,22 +123,14 @@ public class DirectoryTest {
 		assertEquals(expected, ds.RetrieveCRLbyLdapUrl("ldap://" + HOST + ":" + port + "/" + CA));
 		String stored = new String(Files.readAllBytes(Paths.get("conf", "TelrenorCaCrl.txt"))).trim();
 		assertEquals(stored, ds.RetrieveCRL(HOST, port, "cn=Pem CRL,o=Telrenor"));
-		try {
-			ds.RetrieveCRL(HOST, port, "cn=No CRL,o=Telrenor");
-			throw new AssertionError("an entry without a CRL gave one");
-		} catch (NoCRLInDSException expected2) {
-		}
+		assertThrows(NoCRLInDSException.class, () -> ds.RetrieveCRL(HOST, port, "cn=No CRL,o=Telrenor"));
 	}
 
 	@Test
 	public void emptyInputsStopBeforeTheGate() throws Exception {
 		assertEquals(-1, new Crl("").getNextUpdateTime());
 		assertNull(ds.GetNotAfterOfCRL(""));
-		try {
-			ds.GeneralValidation("", "capubs", null);
-			throw new AssertionError("empty certificate taken");
-		} catch (UnInitializedInputException expected) {
-		}
+		assertThrows(UnInitializedInputException.class, () -> ds.GeneralValidation("", "capubs", null));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package telrenor.trustnet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -50,10 +51,6 @@ public class WebTest {
 	@Test
 	public void verifyWithoutASessionAndWriterWithoutAKey() {
 		assertEquals(108, new TelrenorCheck().verify(null, null));
-		try {
-			new TelrenorWriter("", new PrintWriter(new StringWriter()));
-			throw new AssertionError("empty ENCSYMM taken");
-		} catch (MalFormedMessageException expected) {
-		}
+		assertThrows(MalFormedMessageException.class, () -> new TelrenorWriter("", new PrintWriter(new StringWriter())));
 	}
 }
