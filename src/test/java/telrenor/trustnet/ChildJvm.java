@@ -26,6 +26,8 @@ import java.util.stream.Stream;
 final class ChildJvm {
 
 	static final String BANNER = "!! Expired JavaToolkit !!";
+	/** The password of the keys in conf/. */
+	static final String PASSWORD = "telrenor-test";
 
 	final int status;
 	final String output;
@@ -33,6 +35,11 @@ final class ChildJvm {
 	private ChildJvm(int status, String output) {
 		this.status = status;
 		this.output = output;
+	}
+
+	/** The text of a conf/ file, without its line end. */
+	static String conf(String file) throws IOException {
+		return new String(Files.readAllBytes(Paths.get("conf", file)), StandardCharsets.UTF_8).trim();
 	}
 
 	/** A new temporary home holding conf/, its telrenor_trustnet.conf naming that home. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
 import java.net.InetAddress;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.EnumSet;
 
@@ -43,7 +41,7 @@ public class DirectoryTest {
 
 	/** DER bytes of a conf/ file written as PEM lines joined with '|'. */
 	static byte[] der(String confFile) throws Exception {
-		String[] lines = new String(Files.readAllBytes(Paths.get("conf", confFile))).trim().split("\\|");
+		String[] lines = ChildJvm.conf(confFile).split("\\|");
 		StringBuilder b64 = new StringBuilder();
 		for (int i = 1; i < lines.length - 1; i++)
 			b64.append(lines[i]);
@@ -70,7 +68,7 @@ public class DirectoryTest {
 				new Attribute("cACertificate;binary", caCert),
 				new Attribute("certificateRevocationList;binary", crl)));
 		server.add(new Entry("cn=Pem CRL,o=Telrenor", new Attribute("objectClass", "certificationAuthority"), new Attribute("certificateRevocationList",
-				new String(Files.readAllBytes(Paths.get("conf", "TelrenorCaCrl.txt"))).trim())));
+				ChildJvm.conf("TelrenorCaCrl.txt"))));
 		server.add("dn: cn=No CRL,o=Telrenor", "objectClass: device", "cn: No CRL");
 		server.startListening();
 		return server;
@@ -121,7 +119,7 @@ public class DirectoryTest {
 		assertEquals(expected, ds.RetrieveCRL(HOST, port, CA));
 		assertEquals(expected, ds.RetrieveCRLbyDN(HOST, port, CA));
 		assertEquals(expected, ds.RetrieveCRLbyLdapUrl("ldap://" + HOST + ":" + port + "/" + CA));
-		String stored = new String(Files.readAllBytes(Paths.get("conf", "TelrenorCaCrl.txt"))).trim();
+		String stored = ChildJvm.conf("TelrenorCaCrl.txt");
 		assertEquals(stored, ds.RetrieveCRL(HOST, port, "cn=Pem CRL,o=Telrenor"));
 		assertThrows(NoCRLInDSException.class, () -> ds.RetrieveCRL(HOST, port, "cn=No CRL,o=Telrenor"));
 	}

@@ -47,7 +47,7 @@ public final class GateMain {
 		String signCert = conf.getProperty("SignSvrCert");
 		String encCert = conf.getProperty("EncSvrCert");
 		String signKey = conf.getProperty("SignPrivKey");
-		String password = "telrenor-test";
+		String password = ChildJvm.PASSWORD;
 		byte[] key = new byte[16];
 		String host = args.length > 2 ? args[1] : null;
 		int port = args.length > 2 ? Integer.parseInt(args[2]) : 0;

@@ -8,8 +8,6 @@ import java.io.DataOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -27,7 +25,7 @@ public class IdentityServerTest {
 	/** Answers each INIT with a 4-byte length, 16 random bytes and the conf signing certificate. */
 	ServerSocket startServer() throws Exception {
 		ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-		byte[] cert = Files.readAllBytes(Paths.get("conf", "SignSvrCert.txt"));
+		byte[] cert = ChildJvm.conf("SignSvrCert.txt").getBytes();
 		Thread t = new Thread(() -> {
 			try {
 				while (true) {
@@ -56,8 +54,8 @@ public class IdentityServerTest {
 	public void initExchangeThenTheServiceCertificate() throws Exception {
 		try (ServerSocket server = startServer()) {
 			int port = server.getLocalPort();
-			String key = new String(Files.readAllBytes(Paths.get("conf", "SignPrivKey.txt"))).trim();
-			AuthSession auth = new AuthSession("127.0.0.1", port, "", key, "telrenor-test");
+			String key = ChildJvm.conf("SignPrivKey.txt");
+			AuthSession auth = new AuthSession("127.0.0.1", port, "", key, ChildJvm.PASSWORD);
 			FailSecureConnection e = assertThrows(FailSecureConnection.class,
 					() -> auth.checkUserIdentity("cert".getBytes(), "user".getBytes(), "8001011234567", "01".getBytes()));
 			assertEquals("channel creation error: String GetSubjectDN > UnInitializedInputException", e.getMessage());

@@ -5,9 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
-
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import static telrenor.trustnet.ChildJvm.PASSWORD;
+import static telrenor.trustnet.ChildJvm.conf;
 
 import org.junit.Test;
 
@@ -31,10 +30,6 @@ import telrenor.trustnet.except.UnsupportedAlgorithmException;
  * the code checks for before the gate are run here.
  */
 public class ToolkitJobsTest {
-
-	static String conf(String file) throws Exception {
-		return new String(Files.readAllBytes(Paths.get("conf", file))).trim();
-	}
 
 	@Test
 	public void base64AndHash() throws Exception {
@@ -72,7 +67,7 @@ public class ToolkitJobsTest {
 		ChildJvm.gate("TrustSession.Sign");
 		ChildJvm.gate("EncipherFile");
 		String key = conf("SignPrivKey.txt");
-		assertThrows(UnsupportedAlgorithmException.class, () -> new TrustSession().Sign("SHA256", "abc", key, "telrenor-test"));
+		assertThrows(UnsupportedAlgorithmException.class, () -> new TrustSession().Sign("SHA256", "abc", key, PASSWORD));
 		assertThrows(UnInitializedInputException.class, () -> new SecureSession().EncipherFile("", "out.enc", conf("EncSvrCert.txt")));
 	}
 
@@ -82,7 +77,7 @@ public class ToolkitJobsTest {
 		ChildJvm.gate("MakePKCS7SignedData");
 		assertNull(new PKCS5Session().EncryptPKCS5("SEED", "", "abc".getBytes()));
 		assertThrows(UnInitializedInputException.class,
-				() -> PKCS7Session.MakePKCS7SignedData("", "abc".getBytes(), conf("SignPrivKey.txt"), "telrenor-test", conf("SignSvrCert.txt")));
+				() -> PKCS7Session.MakePKCS7SignedData("", "abc".getBytes(), conf("SignPrivKey.txt"), PASSWORD, conf("SignSvrCert.txt")));
 	}
 
 	@Test
