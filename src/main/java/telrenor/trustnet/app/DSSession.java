@@ -643,8 +643,8 @@ public class DSSession{
                 if(CRL != null && CRL.length() != 0){
                     Crl c = new Crl(CRL);
                     int nNextUpdateTime = c.getNextUpdateTime();
-                    File file = new File(sCrlFilePath);
-                    synchronized( file ){
+                    // every session writing this cache file takes the same lock
+                    synchronized( sCrlFilePath.intern() ){
                         BufferedWriter bw=null;
                         try{
                             bw = new BufferedWriter(new FileWriter(sCrlFilePath, false));

@@ -288,6 +288,17 @@ public class PKCS7Session
         }
        
         signAlgo   = prop.getProperty( "SignAlgorithm" );
+
+        /*** SignedData 원문에 대한 서명 검증 ***/
+        try
+        {
+        	new TrustSession().Verify( signAlgo, JniLibrary.getInstance().OpenPKCS7SignedData( PKCS7SignedData ),
+        			JniLibrary.getInstance().OpenPKCS7SignedDataSignValue( PKCS7SignedData ).getBytes(), sCert );
+        }
+        catch( Exception e )
+        {
+        	return 108;	// 원문에 대한 서명 검증 실패
+        }
            
 	    /*** 인증서에 대한 유효성 검증 수행 ***/
         if( bFlag )
@@ -404,13 +415,23 @@ public class PKCS7Session
         	sCert = new StringBuffer ("-----BEGIN CERTIFICATE-----|").append( sCert ).append( "|-----END CERTIFICATE-----" ).toString();
         
         /*** UnetHandShaker로 부터 SignAlgorithm, Ca Certificate 정보 등을 읽어온다. ***/
-    	@SuppressWarnings("unused")
-		String signAlgo		= null;	// 서명용 알고리즘 (SHA1WithRSA or SEEDWithKISA1024)
+    	String signAlgo		= null;	// 서명용 알고리즘 (SHA1WithRSA or SEEDWithKISA1024)
     	String capubs       = null; // CA 인증서 정보 
     	String sCRL			= null; // CRL 정보
     	DSSession ds;
 
 	    signAlgo   = UnetHandShaker.getSignSvrAlgo();
+
+        /*** SignedData 원문에 대한 서명 검증 ***/
+        try
+        {
+        	new TrustSession().Verify( signAlgo, JniLibrary.getInstance().OpenPKCS7SignedData( PKCS7SignedData ),
+        			JniLibrary.getInstance().OpenPKCS7SignedDataSignValue( PKCS7SignedData ).getBytes(), sCert );
+        }
+        catch( Exception e )
+        {
+        	return 108;	// 원문에 대한 서명 검증 실패
+        }
 	    
 	    /*** 인증서에 대한 유효성 검증 수행 ***/
         if( bFlag )

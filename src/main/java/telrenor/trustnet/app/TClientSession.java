@@ -470,6 +470,9 @@ public class TClientSession
 		TrustSession ts = new TrustSession();
 		try
 		{
+		    if( JniLibrary.getInstance().CheckValid(signcert, m_CaPubs, "", "") != 0 )
+		        throw new ValidateException("int Verify > ValidateException");
+
 		    ret = ts.Verify( m_SignAlgo, source, signvalue, signcert);
 		    
 		    return ret;

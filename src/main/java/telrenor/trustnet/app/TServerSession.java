@@ -8,6 +8,7 @@ import java.util.StringTokenizer;
 import telrenor.trustnet.algo.Base64Encode;
 import telrenor.trustnet.except.MalFormedMessageException;
 import telrenor.trustnet.except.UnInitializedInputException;
+import telrenor.trustnet.except.ValidateException;
 import telrenor.trustnet.jni.JniLibrary;
 
 public class TServerSession  {
@@ -41,10 +42,10 @@ public class TServerSession  {
 
 		try {
             Properties prop = new Properties();
-            FileInputStream fis 
-				= new FileInputStream(userhome+separator+"TrustNet.properties");
-            prop.load(fis);
-            fis.close();
+            try (FileInputStream fis 
+				= new FileInputStream(userhome+separator+"TrustNet.properties")) {
+            	prop.load(fis);
+            }
 
             m_EncServerCert = prop.getProperty("EncSvrCert");
             m_SignServerCert = prop.getProperty("SignSvrCert");
@@ -54,12 +55,13 @@ public class TServerSession  {
 									.doDecode(prop.getProperty("EncPassword")));
             m_SignPassword = new String(Base64Encode
 									.doDecode(prop.getProperty("SignPassword")));
+            m_fileloc = userhome;
 		
         } catch(IOException e) {
 
             m_fileloc = Utils.ReadFile(userhome+separator+"telrenor_trustnet.conf");
             if (m_fileloc == null || m_fileloc.length() == 0) 
-				System.out.println("Config file must be located at "
+				throw new MalFormedMessageException("Config file must be located at "
 											+userhome+separator);
 
 			String EncodedPassword = null;
@@ -93,10 +95,10 @@ public class TServerSession  {
 		m_fileloc = fileloc+separator+"server";
 		try {
             Properties prop = new Properties();
-            FileInputStream fis 
-				= new FileInputStream(m_fileloc+separator+"TrustNet.properties");
-            prop.load(fis);
-            fis.close();
+            try (FileInputStream fis 
+				= new FileInputStream(m_fileloc+separator+"TrustNet.properties")) {
+            	prop.load(fis);
+            }
 
             m_EncServerCert = prop.getProperty("EncSvrCert");
             m_SignServerCert = prop.getProperty("SignSvrCert");
@@ -111,7 +113,7 @@ public class TServerSession  {
 
             m_fileloc = Utils.ReadFile(m_fileloc+separator+"telrenor_trustnet.conf");
             if (m_fileloc == null || m_fileloc.length() == 0)
-                System.out.println("Config file must be located at "+m_fileloc+separator);
+                throw new MalFormedMessageException("Config file must be located at "+fileloc+separator+"server"+separator);
 
 			String EncodedPassword = null;
 			m_EncServerCert = Utils.ReadFile(m_fileloc+separator+"EncSvrCert.txt");
@@ -441,6 +443,9 @@ public class TServerSession  {
 		TrustSession ts = new TrustSession();
 		
 		try {
+			if (JniLibrary.getInstance().CheckValid(signcert, m_CaPubs, "", "") != 0)
+				throw new ValidateException("int Verify > ValidateException");
+
 			ret = ts.Verify(m_SignAlgo, source, signvalue, signcert);
 		} catch (Exception e) {
 			throw e;
@@ -509,9 +514,15 @@ public class TServerSession  {
 			
 			decdata = m_ss.Decipher(encdata);
 
+			if (JniLibrary.getInstance().CheckValid(signcert, m_CaPubs, "", "") != 0)
+				throw new ValidateException("String OpenEnvelope > ValidateException");
+
 			TrustSession ts = new TrustSession();
 
 			ret = ts.Verify(m_SignAlgo, decdata, signvalue, signcert);
+
+			if (ret != 0)
+				throw new ValidateException("String OpenEnvelope > ValidateException");
 
 		} catch (Exception e) {
 			throw e;

@@ -41,6 +41,8 @@ public class TelrenorSession {
 	private static String m_EncPassword = null;
 	private static String m_SignPrivKey = null;
 	private static String m_SignPassword = null;
+	/** TrustNet.properties 가 있는 디렉토리 (trustnet.home, 없으면 user.home) */
+	private static String m_TrustNetHome = null;
 
 	/** 평문 */
 	private String m_Message;
@@ -60,6 +62,7 @@ public class TelrenorSession {
 			javahome = System.getProperty("user.home");
 		}
 		String separator = System.getProperty("file.separator");
+		m_TrustNetHome = javahome;
 
 		if(javahome == null || javahome.length()==0)    {
 			System.out.println("TrustNet Toolkit => trustnet.home and user.home property not found");
@@ -1500,7 +1503,7 @@ public class TelrenorSession {
 			try
 			{
 				Properties prop = new Properties();
-				FileInputStream fis = new FileInputStream(new StringBuffer().append(System.getProperty("user.home")).append(System.getProperty("file.separator")).append("TrustNet.properties").toString());
+				FileInputStream fis = new FileInputStream(new StringBuffer().append(m_TrustNetHome).append(System.getProperty("file.separator")).append("TrustNet.properties").toString());
 				prop.load(fis);
 				fis.close();
 				sCRLFile1 = prop.getProperty(nType == 1?"UnetCRLFile1":"MsCRLFile1");
@@ -1518,7 +1521,8 @@ public class TelrenorSession {
 			}
 
 			java.io.File file = new java.io.File(sCRLFile1);
-			synchronized (file)
+			// 같은 CRL 파일을 쓰는 모든 세션이 같은 lock 을 잡는다
+			synchronized (sCRLFile1.intern())
 			{
 				try
 				{
@@ -1593,7 +1597,8 @@ public class TelrenorSession {
 							}
 							catch (java.io.IOException e1)
 							{
-								CRL = "";
+								// 파일에 쓰지 못해도 받아온 CRL 로 검증한다
+								CRL = sLdapCRL;
 							}
 							finally
 							{
@@ -1611,7 +1616,7 @@ public class TelrenorSession {
 			if (ret == 0 && nType != 1)
 			{
 				file = new java.io.File(sDeltaCRLFile1);
-				synchronized (file)
+				synchronized (sDeltaCRLFile1.intern())
 				{
 					try
 					{
@@ -1685,7 +1690,8 @@ public class TelrenorSession {
 								}
 								catch (java.io.IOException e1)
 								{
-									CRL = "";	
+									// 파일에 쓰지 못해도 받아온 Delta CRL 로 검증한다
+									CRL = sLdapCRL;
 								}
 								finally
 								{
@@ -1796,7 +1802,7 @@ public class TelrenorSession {
 		try
 		{
 			Properties prop = new Properties();
-			FileInputStream fis = new FileInputStream(new StringBuffer().append(System.getProperty("user.home")).append(System.getProperty("file.separator")).append("TrustNet.properties").toString());
+			FileInputStream fis = new FileInputStream(new StringBuffer().append(m_TrustNetHome).append(System.getProperty("file.separator")).append("TrustNet.properties").toString());
 			prop.load(fis);
 			fis.close();
 
