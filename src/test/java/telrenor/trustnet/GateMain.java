@@ -81,7 +81,7 @@ public final class GateMain {
 			result = new AuthSession(host, port, signCert, signKey, password)
 					.checkUserIdentity(signCert.getBytes(), signCert.getBytes(), "8001011234567", "01".getBytes());
 			break;
-		case "EncipherGet": result = new URLEncipher().EncipherGet("SEED", encCert, "page.jsp?a=1"); break;
+		case "EncipherGet": result = new URLEncipher().EncipherGet("SEED", encCert, "page.jsp?flag&a=1"); break;
 		case "extractKey": result = new UnetHandShaker().extractKey("abc"); break;
 		case "UnetSession.encipher": result = new UnetSession("abc").encipher("abc"); break;
 		case "ClientInit": result = new TClientSession().ClientInit("ENCALGO:SEED@SIGNALGO:SHA1@PT:0@SERVERCERT:" + encCert); break;

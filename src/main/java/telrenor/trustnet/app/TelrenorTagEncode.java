@@ -24,7 +24,7 @@ public class TelrenorTagEncode extends BodyTagSupport {
 			contents = body.getString();
 			HttpServletRequest req = (HttpServletRequest)pageContext.getRequest();
 			HttpSession session = req.getSession(false);
-			String encSymm = (String)session.getAttribute("encsymm");
+			String encSymm = (session == null) ? null : (String)session.getAttribute("encsymm");
 
 			if (encSymm == null || encSymm.length() ==0) {
 				encSymm = req.getParameter("ENCSYMM");
@@ -39,7 +39,7 @@ public class TelrenorTagEncode extends BodyTagSupport {
 			encrypt_text = ss.TelrenorEncode(encSymm,contents);
 			getPreviousOut().print(encrypt_text);
 		}catch(Exception e){
-			System.out.println(new StringBuffer().append("telrenor tag library error :").append(e.getMessage()).toString());
+			throw new JspException(new StringBuffer().append("telrenor tag library error :").append(e.getMessage()).toString(), e);
 		} finally{
 			body.clearBody();
 		}

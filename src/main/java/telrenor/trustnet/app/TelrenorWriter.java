@@ -196,8 +196,7 @@ public class TelrenorWriter {
     String filecontent = "";
     String tmp = "";
     
-    try {
-      FileInputStream getfis  = new FileInputStream(filename);
+    try (FileInputStream getfis = new FileInputStream(filename)) {
       InputStreamReader getisr = new InputStreamReader(getfis);
       BufferedReader getbr    = new BufferedReader(getisr);
       
@@ -213,7 +212,6 @@ public class TelrenorWriter {
       
       getbr.close();
       getisr.close();
-      getfis.close();
     } catch (IOException e) {
       System.out.println(e);
     }

@@ -57,13 +57,14 @@ public class URLEncipher {
 		
 		while ( st.hasMoreTokens() ) {
 			sToken = st.nextToken();
+			if (sToken.indexOf('=') == -1) sToken = sToken + "="; // a bare flag: a name with an empty value
 			int n = sToken.indexOf('=');
 			sName = sToken.substring(0, n);
 			sValue = sToken.substring(n + 1);
-			sValue = Base64Encode.doEncode(sValue.getBytes());
+			if (sValue.length() > 0) sValue = Base64Encode.doEncode(sValue.getBytes());
 			sResult = sResult + sName + "=" + sValue + "&";				
 		}
-		sResult = sResult.substring(0, sResult.length()-1);
+		if (sResult.length() > 0) sResult = sResult.substring(0, sResult.length()-1);
 		
 		SecureSession secureSS = new SecureSession();
 		sEncSymm = secureSS.Generate(sAlgo, sCert);

@@ -21,7 +21,7 @@ public class UnetTagEncode extends BodyTagSupport
 	
 			HttpServletRequest req = (HttpServletRequest)pageContext.getRequest();
 		    // getSession(false) returns null when there is no session. The resulting exception is
-		    // caught below, and the body is dropped.
+		    // caught below and ends the page with a JspException.
 		    HttpSession session = req.getSession(false);
 		    
 //-------------------------------------------------------------------------------------------------
@@ -39,7 +39,7 @@ public class UnetTagEncode extends BodyTagSupport
 	        // Writes to the enclosing writer, since the body content is a buffer.
 	        getPreviousOut().print(encrypt_text);
 	    } catch (Exception e) {
-			System.out.println("unet tag library error :"+e.getMessage());
+			throw new JspException("unet tag library error :"+e.getMessage(), e);
 	    } finally {
 	        body.clearBody();
 	    }

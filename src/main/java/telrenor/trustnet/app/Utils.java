@@ -414,9 +414,8 @@ public final class Utils
     	String filecontent = "";
     	String tmp = "";
 
-    	try
+    	try (FileInputStream getfis = new FileInputStream(filename))
     	{
-            FileInputStream getfis = new FileInputStream(filename);
             // Bytes are decoded with the platform default charset.
             InputStreamReader getisr = new InputStreamReader(getfis);
             BufferedReader getbr = new BufferedReader(getisr);
@@ -440,7 +439,6 @@ public final class Utils
             }
             getbr.close();
             getisr.close();
-            getfis.close();
             
     	} catch (IOException e)
     	{ 
