@@ -181,6 +181,9 @@ public class AuthSession {
 		int len = 0;
 		req = new RequestMSG(ServerCert, UserCert, id, serviceCode, channel
 				.getsessionKey(), channel.getIV());
+		if (req.encReqStream == null) {
+			throw new FailSendMessage("send error: the request could not be made");
+		}
 		len = req.encReqStream.length;
 		try {
 			channel.out.writeInt(len);

@@ -214,7 +214,8 @@ public class OCSPSession {
         byte[] tempData = new byte[4096];
         String sFlag = "";
 
-        sFlag = "POST / HTTP/1.1\r\nContent-Type: application/ocsp-request\r\n";
+        sFlag = "POST / HTTP/1.1\r\nHost: " + sSvrIP + ":" + nSvrPort
+                + "\r\nConnection: close\r\nContent-Type: application/ocsp-request\r\n";
         // Example: a 300-byte request gives the line "Content-Length: 300" followed by the blank
         // line that separates headers from body.
         sFlag = sFlag + "Content-Length: " + reqData.length + "\r\n\r\n";
@@ -228,8 +229,8 @@ public class OCSPSession {
 
             int dataRead = 0;
             int total_dataRead = 0;
-            // Reading stops only at end of stream, so the server must close the connection after
-            // replying. Otherwise the loop ends through the 10-second read timeout.
+            // Reading stops only at end of stream; the request's "Connection: close" asks the server
+            // to close the connection after replying.
             while (true) {
                 dataRead = m_in.read(tempData);
                 if (dataRead == -1) {
@@ -268,17 +269,17 @@ public class OCSPSession {
             // value.
             String sLen = sResponse.substring(nStartLen, nEndLen);
             int nLen = Integer.parseInt(sLen);
-            // The body is taken to start 4 chars after the end of the Content-Length value. That
-            // requires this header to be the last one before the blank line. Example: a value
-            // ending at index 100 puts the body at 104; with 600 bytes read, nLen may be at most
-            // 496.
-            if (nLen < 0 || nLen > total_dataRead - (nEndLen + 4)) {
+            // The body starts after the blank line that ends the headers, wherever Content-Length
+            // stands among them. Example: a blank line at index 100 puts the body at 104; with 600
+            // bytes read, nLen may be at most 496.
+            int nBodyPos = sResponse.indexOf("\r\n\r\n", nEndLen) + 4;
+            if (nBodyPos < 4 || nLen < 0 || nLen > total_dataRead - nBodyPos) {
                 throw new OCSPResponseException();
             }
 
             // Only nLen bytes are handed on; any bytes after the declared body are dropped.
             tempData = new byte[nLen];
-            System.arraycopy(respData, nEndLen + 4, tempData, 0, nLen);
+            System.arraycopy(respData, nBodyPos, tempData, 0, nLen);
 
             // The revocation list is looked up from the CA certificate chosen above. A null or
             // empty result is passed on as "", so the native call never receives null here.
@@ -460,7 +461,8 @@ public class OCSPSession {
         byte[] tempData = new byte[4096];
         String sFlag = "";
 
-        sFlag = "POST / HTTP/1.1\r\nContent-Type: application/ocsp-request\r\n";
+        sFlag = "POST / HTTP/1.1\r\nHost: " + sSvrIP + ":" + nSvrPort
+                + "\r\nConnection: close\r\nContent-Type: application/ocsp-request\r\n";
         sFlag = sFlag + "Content-Length: " + reqData.length + "\r\n\r\n";
 
         try {
@@ -498,14 +500,14 @@ public class OCSPSession {
             }
             String sLen = sResponse.substring(nStartLen, nEndLen);
             int nLen = Integer.parseInt(sLen);
-            // The body is taken to start 4 chars after the Content-Length value, so that header
-            // must be the last one.
-            if (nLen < 0 || nLen > total_dataRead - (nEndLen + 4)) {
+            // The body starts after the blank line that ends the headers.
+            int nBodyPos = sResponse.indexOf("\r\n\r\n", nEndLen) + 4;
+            if (nBodyPos < 4 || nLen < 0 || nLen > total_dataRead - nBodyPos) {
                 throw new OCSPResponseException();
             }
 
             tempData = new byte[nLen];
-            System.arraycopy(respData, nEndLen + 4, tempData, 0, nLen);
+            System.arraycopy(respData, nBodyPos, tempData, 0, nLen);
 
             // Unlike verifyByOCSP, the revocation list is looked up with sCrlFileDir as the
             // directory holding the *.crl files.
@@ -680,7 +682,8 @@ public class OCSPSession {
         byte[] tempData = new byte[4096];
         String sFlag = "";
 
-        sFlag = "POST / HTTP/1.1\r\nContent-Type: application/ocsp-request\r\n";
+        sFlag = "POST / HTTP/1.1\r\nHost: " + sSvrIP + ":" + nSvrPort
+                + "\r\nConnection: close\r\nContent-Type: application/ocsp-request\r\n";
         sFlag = sFlag + "Content-Length: " + reqData.length + "\r\n\r\n";
 
         try {
@@ -718,14 +721,14 @@ public class OCSPSession {
             }
             String sLen = sResponse.substring(nStartLen, nEndLen);
             int nLen = Integer.parseInt(sLen);
-            // The body is taken to start 4 chars after the Content-Length value, so that header
-            // must be the last one.
-            if (nLen < 0 || nLen > total_dataRead - (nEndLen + 4)) {
+            // The body starts after the blank line that ends the headers.
+            int nBodyPos = sResponse.indexOf("\r\n\r\n", nEndLen) + 4;
+            if (nBodyPos < 4 || nLen < 0 || nLen > total_dataRead - nBodyPos) {
                 throw new OCSPResponseException();
             }
 
             tempData = new byte[nLen];
-            System.arraycopy(respData, nEndLen + 4, tempData, 0, nLen);
+            System.arraycopy(respData, nBodyPos, tempData, 0, nLen);
 
             // Looked up without a directory, as in verifyByOCSP.
             String arl = ds.RetrieveCRLbyCert(m_sCaCert);
@@ -902,7 +905,8 @@ public class OCSPSession {
         byte[] tempData = new byte[4096];
         String sFlag = "";
 
-        sFlag = "POST / HTTP/1.1\r\nContent-Type: application/ocsp-request\r\n";
+        sFlag = "POST / HTTP/1.1\r\nHost: " + sSvrIP + ":" + nSvrPort
+                + "\r\nConnection: close\r\nContent-Type: application/ocsp-request\r\n";
         sFlag = sFlag + "Content-Length: " + reqData.length + "\r\n\r\n";
 
         try {
@@ -940,14 +944,14 @@ public class OCSPSession {
             }
             String sLen = sResponse.substring(nStartLen, nEndLen);
             int nLen = Integer.parseInt(sLen);
-            // The body is taken to start 4 chars after the Content-Length value, so that header
-            // must be the last one.
-            if (nLen < 0 || nLen > total_dataRead - (nEndLen + 4)) {
+            // The body starts after the blank line that ends the headers.
+            int nBodyPos = sResponse.indexOf("\r\n\r\n", nEndLen) + 4;
+            if (nBodyPos < 4 || nLen < 0 || nLen > total_dataRead - nBodyPos) {
                 throw new OCSPResponseException();
             }
 
             tempData = new byte[nLen];
-            System.arraycopy(respData, nEndLen + 4, tempData, 0, nLen);
+            System.arraycopy(respData, nBodyPos, tempData, 0, nLen);
 
             // The revocation list is looked up with sCrlFileDir as the directory of *.crl files,
             // as in verifyByOCSP2.

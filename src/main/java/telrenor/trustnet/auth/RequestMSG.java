@@ -17,8 +17,8 @@ public class RequestMSG {
 	byte[] id = new byte[20];
 	byte[] serviceCode = new byte[2];
 
-	public static byte[] plainStream;
-	public static byte[] encReqStream;
+	public byte[] plainStream;
+	public byte[] encReqStream;
 
 	/**
 	 *  메시지핸들러Request 클래스 생성자
