@@ -13,6 +13,7 @@ import org.apache.catalina.startup.Tomcat;
 import org.apache.tomcat.util.scan.StandardJarScanner;
 
 import telrenor.trustnet.algo.Base64Encode;
+import telrenor.trustnet.algo.HashAlgo;
 import telrenor.trustnet.app.DSSession;
 import telrenor.trustnet.app.PKCS5Session;
 import telrenor.trustnet.app.PKCS7Session;
@@ -58,6 +59,7 @@ public final class GateMain {
 		case "JniLibrary": result = JniLibrary.getInstance(); break;
 		case "Base64Encode": result = Base64Encode.doEncode("abc".getBytes()); break;
 		case "HashOnly": result = new TrustSession().HashOnly("SHA1", "abc"); break;
+		case "doHashFile of a missing file": result = new HashAlgo("SHA1").doHashFile(new File(System.getProperty("user.home"), "missing").getPath()); break;
 		case "GenerateMAC": result = new TrustSession().GenerateMAC(key, "abc"); break;
 		case "SimpleSession.Encipher": result = new SimpleSession().Encipher("abc", key, key); break;
 		case "SecureSession.Generate": result = new SecureSession().Generate("SEED", encCert); break;

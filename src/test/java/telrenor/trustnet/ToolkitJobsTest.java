@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static telrenor.trustnet.ChildJvm.PASSWORD;
 import static telrenor.trustnet.ChildJvm.conf;
 
@@ -38,6 +39,10 @@ public class ToolkitJobsTest {
 		assertThrows(UnInitializedInputException.class, () -> Utils.Base64Encode(new byte[0]));
 		assertNull(Base64Encode.doEncode(null));
 		assertThrows(UnsupportedAlgorithmException.class, () -> new TrustSession().HashOnly("SHA512", "abc"));
+		// a file that cannot be read is an error of its own, not hashed as nothing
+		ChildJvm missing = ChildJvm.run("doHashFile of a missing file");
+		assertFalse(missing.output, missing.output.contains(ChildJvm.BANNER));
+		assertTrue(missing.output, missing.output.contains("FileNotFoundException"));
 	}
 
 	@Test

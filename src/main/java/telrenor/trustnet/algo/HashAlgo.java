@@ -52,6 +52,12 @@ public class HashAlgo {
 			hashAlgo = strAlgo;
 			outLength = ( strAlgo.equalsIgnoreCase( "MD5" ) )? 16: ((strAlgo.equalsIgnoreCase( "SHA2" ) || strAlgo.equalsIgnoreCase( "SHA256" ))?32:20);
 		}
+		else
+		{
+			// an unknown name leaves no earlier algorithm in effect
+			hashAlgo = null;
+			outLength = 0;
+		}
 		return true;
 	}
 
@@ -97,7 +103,7 @@ public class HashAlgo {
 		}
 		catch(IOException ioe)
 		{
-			ioe.printStackTrace();
+			throw ioe;
 		}
 		finally
 		{
