@@ -521,9 +521,6 @@ public class TServerSession  {
 
 			ret = ts.Verify(m_SignAlgo, decdata, signvalue, signcert);
 
-			if (ret != 0)
-				throw new ValidateException("String OpenEnvelope > ValidateException");
-
 		} catch (Exception e) {
 			throw e;
 		}
