@@ -26,7 +26,7 @@ import telrenor.trustnet.except.NoCertInDSException;
 import telrenor.trustnet.except.UnInitializedInputException;
 import telrenor.trustnet.except.WrongParameterException;
 
-/** J11-J14: certificates and CRLs from a directory, against an in-memory LDAP server on 127.0.0.1. */
+/** Certificates and CRLs from a directory, against an in-memory LDAP server on 127.0.0.1. */
 public class DirectoryTest {
 
 	static final String HOST = "127.0.0.1";

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J29: the first touch of JniLibrary after 2008-03-31 ends the JVM with the banner and status 1. */
+/** The first touch of JniLibrary after 2008-03-31 ends the JVM with the banner and status 1. */
 public class ExpiryGateTest {
 
 	@Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 import telrenor.trustnet.auth.AuthSession;
 import telrenor.trustnet.except.FailSecureConnection;
 
-/** J17: identity through the identity server, whose first exchange a test server on 127.0.0.1 speaks. */
+/** Identity through the identity server, whose first exchange a test server on 127.0.0.1 speaks. */
 public class IdentityServerTest {
 
 	final List<String> seen = new CopyOnWriteArrayList<>();

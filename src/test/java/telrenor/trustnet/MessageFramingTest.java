@@ -13,7 +13,7 @@ import org.junit.Test;
 import telrenor.trustnet.auth.ByteUtils;
 import telrenor.trustnet.auth.RequestMSG;
 
-/** J28: the identity server's message framing. */
+/** The identity server's message framing. */
 public class MessageFramingTest {
 
 	@Test

@@ -10,7 +10,7 @@ import telrenor.trustnet.app.TClientSession;
 import telrenor.trustnet.except.TelrenorProtocolException;
 import telrenor.trustnet.except.UnInitializedInputException;
 
-/** J27: the client/server secure session protocol. */
+/** The client/server secure session protocol. */
 public class TClientSessionTest {
 
 	@Test

@@ -27,8 +27,8 @@ import telrenor.trustnet.except.UnInitializedInputException;
 import telrenor.trustnet.except.UnsupportedAlgorithmException;
 
 /**
- * J1-J10, J15, J16, J22, J23: each good-input call reaches the expiry gate (child JVM); the mistakes
- * the code checks for before the gate are run here.
+ * Each good-input call reaches the expiry gate (child JVM); the mistakes the code checks for before
+ * the gate are run here.
  */
 public class ToolkitJobsTest {
 

@@ -10,7 +10,7 @@ import telrenor.trustnet.app.UnetSession;
 import telrenor.trustnet.except.NonceException;
 import telrenor.trustnet.except.UnInitializedInputException;
 
-/** J24: the Unet form session. */
+/** The Unet form session. */
 public class UnetSessionTest {
 
 	@Test

@@ -14,8 +14,8 @@ import telrenor.trustnet.app.UnetCheck;
 import telrenor.trustnet.except.MalFormedMessageException;
 
 /**
- * J18-J21, J25, J26: the servlet-side jobs in embedded Tomcat 9 (child JVM, one page each), and
- * their mistakes in-process.
+ * The servlet-side jobs in embedded Tomcat 9 (child JVM, one page each), and their mistakes
+ * in-process.
  */
 public class WebTest {
 
