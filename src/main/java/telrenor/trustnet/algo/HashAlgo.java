@@ -85,7 +85,7 @@ public class HashAlgo {
 	{
 		BufferedInputStream bufferedInput = null;
 
-		byte[] byteSource = (byte[]) null;
+		byte[] byteSource = null;
 
 		try
 		{

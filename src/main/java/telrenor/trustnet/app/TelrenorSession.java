@@ -904,7 +904,7 @@ public class TelrenorSession {
 		}
 
 		while(index>-1)	{
-			ret.addElement((String)m_Vvalue.elementAt(index));
+			ret.addElement(m_Vvalue.elementAt(index));
 			index = m_Vname.indexOf(name, index+1);
 			count++;
 		}
@@ -941,7 +941,7 @@ public class TelrenorSession {
 					flag = false;
 				}
 				else	{
-					ret += "&"+(String)m_Vname.elementAt(i);
+					ret += "&"+m_Vname.elementAt(i);
 				}
 			}
 		}

@@ -75,8 +75,8 @@ public class UnetHandShaker
 	
 	public String extractKey(String sEncTnKey) throws UnInitializedInputException, WrongPasswordException, Base64Exception, PrivateKeyDecryptionException
 	{
-		byte[] byteEncTnKey = (byte[])null;
-		byte[] byteTnKey = (byte[])null;
+		byte[] byteEncTnKey = null;
+		byte[] byteTnKey = null;
 		String sTnKey = null;
 		
 		String sEncPrivKey = getEncSvrPrivKey();
@@ -128,7 +128,7 @@ public class UnetHandShaker
 		session.setAttribute("tn_key", sTnKey);
 		
 		// Reads the attribute back so that a session which silently drops it fails the handshake.
-		if( !sTnKey.equals((String) session.getAttribute("tn_key")) ){
+		if( !sTnKey.equals(session.getAttribute("tn_key")) ){
 			throw new Exception("String extractKey > Setting tn_key into HttpSession failed");
 		}
 		return sTnKey;
@@ -180,7 +180,7 @@ public class UnetHandShaker
 		if( session != null )
 		{
 			session.setAttribute("tn_nonce", m_TnNonce);
-			if( !m_TnNonce.equals((String) session.getAttribute("tn_nonce")) ){
+			if( !m_TnNonce.equals(session.getAttribute("tn_nonce")) ){
 				throw new Exception("String generateSignedNonce > Setting tn_nonce into HttpSession failed");
 			}
 		}
@@ -231,7 +231,7 @@ public class UnetHandShaker
 		if( session != null ){
 			session.setAttribute("tn_nonce", m_TnNonce);
 		
-			if( !m_TnNonce.equals((String) session.getAttribute("tn_nonce")) ){
+			if( !m_TnNonce.equals(session.getAttribute("tn_nonce")) ){
 				throw new Exception("String generateEncNonce > Setting tn_nonce into HttpSession failed");
 			}
 		}
@@ -279,7 +279,7 @@ public class UnetHandShaker
 	}
 	
 	static public String createNonce() throws Base64Exception {
-		byte[] byteNonce = (byte[])null;
+		byte[] byteNonce = null;
 		String sTnNonce = null;
 
 		// SEED 키와 IV 를 이어 붙여 nonce 로 사용한다.

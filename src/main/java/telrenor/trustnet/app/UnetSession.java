@@ -488,7 +488,7 @@ public class UnetSession {
 		
 		while (index > -1) {
 			// Values are copied as stored, so here empty values come back as "" rather than null.
-			ret.addElement((String)m_Vvalue.elementAt(index));
+			ret.addElement(m_Vvalue.elementAt(index));
 			count++;
 			index = m_Vname.indexOf(name, index+1);
 

@@ -43,7 +43,7 @@ public final class Utils
 
     public static byte[] Base64Decode(String source) throws UnInitializedInputException, Base64Exception
     {
-        byte[] ret = (byte[]) null;
+        byte[] ret = null;
 
         // A null string throws NullPointerException here; only an empty one gives
         // UnInitializedInputException.
@@ -66,7 +66,7 @@ public final class Utils
 
     public static byte[] Encipher(byte[] keydata, byte[] iv, byte[] plaintext) throws UnInitializedInputException, EncipherException
     {
-        byte[] ret = (byte[]) null;
+        byte[] ret = null;
 
         // A key or IV shorter than 16 bytes, or empty plaintext, is rejected before any cipher is
         // built. A null array fails here with NullPointerException, not
@@ -94,7 +94,7 @@ public final class Utils
 
     public static byte[] Decipher(byte[] keydata, byte[] iv, byte[] ciphertext) throws UnInitializedInputException, DecipherException
     {
-        byte[] ret = (byte[]) null;
+        byte[] ret = null;
 
         // Same 16-byte minimum as Encipher. The key and IV must match the ones used to encipher.
         if((keydata.length < 16) || (iv.length < 16) || (ciphertext.length == 0))
@@ -161,7 +161,7 @@ public final class Utils
     public static String GetSubjectDN(String strCert) throws UnInitializedInputException, NotValidCertException
     {
         String sret = null;
-        byte[] bret = (byte[]) null;
+        byte[] bret = null;
 
         if((strCert == null) || (strCert.length() == 0))
         {
@@ -185,7 +185,7 @@ public final class Utils
     public static String GetSubjectDN(byte[] strCert) throws UnInitializedInputException, NotValidCertException
     {
         String sret = null;
-        byte[] bret = (byte[]) null;
+        byte[] bret = null;
 
         if((strCert == null) || (strCert.length == 0))
         {

@@ -39,7 +39,7 @@ public class secureChannel {
 	 * 
 	 */
 	public int initRequest() throws Exception {
-		byte[] in_variable = (byte[]) null;
+		byte[] in_variable = null;
 		int real_value = 0;
 		String Protocol = new String("INIT");
 
@@ -85,7 +85,7 @@ public class secureChannel {
 	// 4: 입력 매개변수 오류
 	{
 		int real_value = 0;
-		byte[] signedAndEnvelopedData = (byte[]) null;
+		byte[] signedAndEnvelopedData = null;
 		int temp = 0;
 		int ret = 0;
 
