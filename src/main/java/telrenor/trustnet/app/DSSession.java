@@ -579,7 +579,7 @@ public class DSSession{
 			i++;
 		}
 
-		String sLdapUrl = new StringBuffer("ldap://").append(crlInfo[0]).append(":").append(crlInfo[1]).append("/").append(crlInfo[2]).toString();
+		String sLdapUrl = "ldap://" + crlInfo[0] + ":" + crlInfo[1] + "/" + crlInfo[2];
 
 		return S_RetrieveCRL(sLdapUrl,BindID,BindPW);
 
@@ -610,8 +610,8 @@ public class DSSession{
 
         }else{
             String sBasDN = sCrlDp.substring( sCrlDp.lastIndexOf(";")+1, sCrlDp.lastIndexOf("?")==-1?sCrlDp.length():sCrlDp.lastIndexOf("?") );
-            String sCrlFilePath = new StringBuffer(String.valueOf(sCrlFileDir)).append("/").append(sBasDN).append(".txt").toString();
-            if (!isInsideDir(String.valueOf(sCrlFileDir) + "/", sCrlFilePath)){
+            String sCrlFilePath = sCrlFileDir + "/" + sBasDN + ".txt";
+            if (!isInsideDir(sCrlFileDir + "/", sCrlFilePath)){
                 return RetrieveCRLbyCert(strCert,BindID,BindPW);
             }
             BufferedReader br=null;

@@ -307,7 +307,7 @@ public final class SecureSession {
      *     암호화 작업 실패 
      */
     public String EncipherByte(byte [] byteSource)
-    	throws telrenor.trustnet.except.UnInitializedInputException, telrenor.trustnet.except.EncipherException, NullPointerException {
+    	throws UnInitializedInputException, EncipherException, NullPointerException {
     	
     	if(byteSource.length == 0)
     	{

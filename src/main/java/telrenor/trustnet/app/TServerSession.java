@@ -158,10 +158,10 @@ public class TServerSession  {
 		// check protocol
 		if (Protocol == 0 ||Protocol == 1 || Protocol == 2) {
 
-			ret = (new StringBuffer()).append("ENCALGO:").append(EncAlgo)
-										.append("@SIGNALGO:").append(SignAlgo)
-										.append("@PT:").append(Protocol)
-										.append("@SERVERCERT:").append(m_EncServerCert).toString();
+			ret = "ENCALGO:" + EncAlgo
+										+ "@SIGNALGO:" + SignAlgo
+										+ "@PT:" + Protocol
+										+ "@SERVERCERT:" + m_EncServerCert;
 
 			if (Protocol == 1 || Protocol == 2) {
 				byte[] byteNonce = JniLibrary.getInstance().RandByte(10);

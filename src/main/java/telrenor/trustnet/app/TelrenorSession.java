@@ -71,7 +71,7 @@ public class TelrenorSession {
 		String EncodedPassword = null;
 		try	{
 			Properties prop = new Properties();
-			FileInputStream fis = new FileInputStream(new StringBuffer().append(javahome).append(separator).append("TrustNet.properties").toString());
+			FileInputStream fis = new FileInputStream(javahome + separator + "TrustNet.properties");
 			prop.load(fis);
 			fis.close();
 			
@@ -91,26 +91,26 @@ public class TelrenorSession {
 		}
 		catch(IOException e)	{
 			// telrenor_trustnet.conf 에 적힌 디렉토리에서 항목별 파일을 읽는다
-			String fileloc = Utils.ReadFile(new StringBuffer().append(javahome).append(separator).append("telrenor_trustnet.conf").toString());
+			String fileloc = Utils.ReadFile(javahome + separator + "telrenor_trustnet.conf");
 
 			if(fileloc == null || fileloc.length()==0)	{
-				System.out.println(new StringBuffer().append("Config file must be located at ").append(javahome).append(separator).toString());
+				System.out.println("Config file must be located at " + javahome + separator);
 			}
 
-			m_EncSvrCert = Utils.ReadFile(new StringBuffer().append(fileloc).append(separator).append("EncSvrCert.txt").toString());
-			m_SignSvrCert = Utils.ReadFile(new StringBuffer().append(fileloc).append(separator).append("SignSvrCert.txt").toString());
+			m_EncSvrCert = Utils.ReadFile(fileloc + separator + "EncSvrCert.txt");
+			m_SignSvrCert = Utils.ReadFile(fileloc + separator + "SignSvrCert.txt");
 
-			m_EncPrivKey = Utils.ReadFile(new StringBuffer().append(fileloc).append(separator).append("EncPrivKey.txt").toString());
-			m_SignPrivKey = Utils.ReadFile(new StringBuffer().append(fileloc).append(separator).append("SignPrivKey.txt").toString());
+			m_EncPrivKey = Utils.ReadFile(fileloc + separator + "EncPrivKey.txt");
+			m_SignPrivKey = Utils.ReadFile(fileloc + separator + "SignPrivKey.txt");
 
-			EncodedPassword = Utils.ReadFile(new StringBuffer().append(fileloc).append(separator).append("EncPassword.txt").toString());
+			EncodedPassword = Utils.ReadFile(fileloc + separator + "EncPassword.txt");
 			m_EncPassword = new String(Base64Encode.doDecode(EncodedPassword));
 
-			EncodedPassword = Utils.ReadFile(new StringBuffer().append(fileloc).append(separator).append("SignPassword.txt").toString());
+			EncodedPassword = Utils.ReadFile(fileloc + separator + "SignPassword.txt");
 			m_SignPassword = (EncodedPassword == null || EncodedPassword.length()==0)? "" :new String(Base64Encode.doDecode(EncodedPassword));
 
-			m_ServerEncAlgo = Utils.ReadFile(new StringBuffer().append(fileloc).append(separator).append("EncAlgorithm.txt").toString());
-			m_ServerSignAlgo = Utils.ReadFile(new StringBuffer().append(fileloc).append(separator).append("SignAlgorithm.txt").toString());
+			m_ServerEncAlgo = Utils.ReadFile(fileloc + separator + "EncAlgorithm.txt");
+			m_ServerSignAlgo = Utils.ReadFile(fileloc + separator + "SignAlgorithm.txt");
 		}
 	}
 
@@ -1503,7 +1503,7 @@ public class TelrenorSession {
 			try
 			{
 				Properties prop = new Properties();
-				FileInputStream fis = new FileInputStream(new StringBuffer().append(m_TrustNetHome).append(System.getProperty("file.separator")).append("TrustNet.properties").toString());
+				FileInputStream fis = new FileInputStream(m_TrustNetHome + System.getProperty("file.separator") + "TrustNet.properties");
 				prop.load(fis);
 				fis.close();
 				sCRLFile1 = prop.getProperty(nType == 1?"UnetCRLFile1":"MsCRLFile1");
@@ -1802,7 +1802,7 @@ public class TelrenorSession {
 		try
 		{
 			Properties prop = new Properties();
-			FileInputStream fis = new FileInputStream(new StringBuffer().append(m_TrustNetHome).append(System.getProperty("file.separator")).append("TrustNet.properties").toString());
+			FileInputStream fis = new FileInputStream(m_TrustNetHome + System.getProperty("file.separator") + "TrustNet.properties");
 			prop.load(fis);
 			fis.close();
 

@@ -39,7 +39,7 @@ public class TelrenorTagEncode extends BodyTagSupport {
 			encrypt_text = ss.TelrenorEncode(encSymm,contents);
 			getPreviousOut().print(encrypt_text);
 		}catch(Exception e){
-			throw new JspException(new StringBuffer().append("telrenor tag library error :").append(e.getMessage()).toString(), e);
+			throw new JspException("telrenor tag library error :" + e.getMessage(), e);
 		} finally{
 			body.clearBody();
 		}

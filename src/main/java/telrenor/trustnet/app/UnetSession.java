@@ -1032,9 +1032,9 @@ public class UnetSession {
 		m_MyTnNonce = UnetHandShaker.createNonce();
 		lTime = System.currentTimeMillis();
 		// The result decrypts to "<millis>|<nonce>".
-		sEncText = encipher(String.valueOf(lTime + "|" + m_MyTnNonce));
+		sEncText = encipher(lTime + "|" + m_MyTnNonce);
 		
-		return sEncText.toString();
+		return sEncText;
 	}
 	
 	/**********************************************************************

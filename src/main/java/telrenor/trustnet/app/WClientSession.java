@@ -40,8 +40,8 @@ public class WClientSession {
 	 */
 	public WClientSession(HttpServletRequest req) throws Exception {
 
-		String userhome = java.lang.System.getProperty("user.home");
-		String separator = java.lang.System.getProperty("file.separator");
+		String userhome = System.getProperty("user.home");
+		String separator = System.getProperty("file.separator");
 		// The contents of telrenor_trustnet.conf are used as a directory path. EncSvrCert.txt and
 		// EncAlgorithm.txt are read from that directory.
 		String fileloc = Utils.ReadFile(userhome + separator

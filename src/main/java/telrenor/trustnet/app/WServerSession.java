@@ -37,8 +37,8 @@ public class WServerSession {
 	 */
 	public WServerSession(String encsymm) throws Exception {
 
-		String userhome = java.lang.System.getProperty("user.home");
-		String separator = java.lang.System.getProperty("file.separator");
+		String userhome = System.getProperty("user.home");
+		String separator = System.getProperty("file.separator");
 
 		if (userhome == null || userhome.length() == 0) {
 			MalFormedMessageException mme = new MalFormedMessageException(

@@ -41,7 +41,7 @@ public class secureChannel {
 	public int initRequest() throws Exception {
 		byte[] in_variable = null;
 		int real_value = 0;
-		String Protocol = new String("INIT");
+		String Protocol = "INIT";
 
 		try {
 			out.writeInt(4);
