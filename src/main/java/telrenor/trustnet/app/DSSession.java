@@ -67,7 +67,7 @@ public class DSSession{
     	strCert=S_RetrieveCert(strDN,strIP,port,opt,"","");
     	} catch (LDAPException e){
     		switch(e.getLDAPResultCode()){
-				case 52:	throw new UnableBindException();
+				case LDAPException.UNAVAILABLE:	throw new UnableBindException();
 				default: 	e.printStackTrace();break;
 			}
     	}
@@ -222,7 +222,7 @@ public class DSSession{
 			sCert=S_RetrieveCert(strDN,strIP,port,0,strDSID,strDSPW);
 		}catch (LDAPException e){
 		  	switch(e.getLDAPResultCode()){
-				case 52:	throw new UnableBindException();
+				case LDAPException.UNAVAILABLE:	throw new UnableBindException();
 				default: 	e.printStackTrace();break;
 			}
 		}
@@ -704,7 +704,7 @@ public class DSSession{
 			    ld.connect(DSIP,nPort,null,null);
 			}
 
-			int searchScope = ld.SCOPE_BASE;
+			int searchScope = LDAPConnection.SCOPE_BASE;
 			String searchFilter = "(objectclass=*)";
 			String[] getAttrs ={"certificaterevocationlist", "certificaterevocationlist;binary",
 								"authorityrevocationlist", "authorityrevocationlist;binary",
@@ -908,7 +908,7 @@ public class DSSession{
 
 		LDAPConnection ld = new LDAPConnection();
 
-		int searchScope = 0; // SCOPE_BASE
+		int searchScope = LDAPConnection.SCOPE_BASE;
 		String searchFilter = "(objectclass=*)";
 
 		String ldapCertStr=null;
@@ -1015,7 +1015,7 @@ public class DSSession{
 		try{
 		ld.connect(strIP,port,dsID,dsPW);//Bind Function Set
 
-		int searchScope=2;//SCOPE_SUB
+		int searchScope=LDAPConnection.SCOPE_SUB;
 		String searchFilter="(objectclass=*)";
 		String[] getAttrs={"usercertificate", "usersmimecertificate", "cacertificate", null};
 

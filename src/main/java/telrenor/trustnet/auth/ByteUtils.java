@@ -30,7 +30,7 @@ public class ByteUtils {
 		/*
 		 * 가변 길이가 아닌데 입력된 문자열의 bytes 길이가 만들고자 하는 길이보다 큰 경우에는, 0으로 채워진 배열을 return한다.
 		 */
-		if (ba.length > fieldLen && type != 2) {
+		if (ba.length > fieldLen && type != VARIABLE_CHARACTER) {
 			return temp;
 		}
 

@@ -45,7 +45,7 @@ public class RequestMSG {
 		try {
 			BigInteger bi = new BigInteger(Utils.GetSerialNumber(new String(serverCert)),
 					16);
-			serverCertSerial = ByteUtils.makeFieldForm(bi.toString(), 12, 0);
+			serverCertSerial = ByteUtils.makeFieldForm(bi.toString(), 12, ByteUtils.NUMERIC_CHARACTER);
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 			return;
@@ -57,7 +57,7 @@ public class RequestMSG {
 		try {
 			BigInteger bi = new BigInteger(Utils.GetSerialNumber(new String(userCert)),
 					16);
-			userCertSerial = ByteUtils.makeFieldForm(bi.toString(), 12, 0);
+			userCertSerial = ByteUtils.makeFieldForm(bi.toString(), 12, ByteUtils.NUMERIC_CHARACTER);
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 			return;
@@ -71,7 +71,7 @@ public class RequestMSG {
 		/*
 		 * 7.서비스 코드
 		 */
-		serviceCode = ByteUtils.makeFieldForm(new String(svcCode), 2, 0);
+		serviceCode = ByteUtils.makeFieldForm(new String(svcCode), 2, ByteUtils.NUMERIC_CHARACTER);
 
 		/*
 		 * 전문 데이터 길이
@@ -86,10 +86,10 @@ public class RequestMSG {
 		plainReqStream += new String(msgDate);
 		plainReqStream += new String(recordCount);
 		plainReqStream += new String(recordLength);
-		plainReqStream += new String(serverCertSerial) + (char) 36;
-		plainReqStream += new String(userCertSerial) + (char) 36;
-		plainReqStream += new String(id) + (char) 36;
-		plainReqStream += new String(serviceCode) + (char) 36;
+		plainReqStream += new String(serverCertSerial) + '$';
+		plainReqStream += new String(userCertSerial) + '$';
+		plainReqStream += new String(id) + '$';
+		plainReqStream += new String(serviceCode) + '$';
 
 		plainStream = plainReqStream.getBytes();
 
