@@ -58,33 +58,33 @@ public final class JniLibrary {
 		}
 	}
 
-	public native byte[] PubKeyEncrypt(String cert, byte[] certPath);
+	public native byte[] PubKeyEncrypt(String cert, byte[] data);
 
-	public native boolean PubKeyVerify(String cert, String varified, byte[] baSignedVailAddPath, byte[] baSignVl);
+	public native boolean PubKeyVerify(String hashAlgorithm, String cert, byte[] data, byte[] signValue);
 
 	public native byte[] PrvKeyPWCheck(String prv_key, String pwd);
 
-	public native byte[] PrvKeySign(String prv_key, byte[] cert, byte[] certPath);
+	public native byte[] PrvKeySign(String hashAlgorithm, byte[] privKey, byte[] data);
 
-	public native byte[] PrvKeyDecrypt(byte[] signValue, byte[] signAlgorithm);
+	public native byte[] PrvKeyDecrypt(byte[] privKey, byte[] data);
 
-	public native byte[] PrvKeySignFile(String prv_key, byte[] pwd, byte[] certPath);
+	public native byte[] PrvKeySignFile(String hashAlgorithm, byte[] privKey, byte[] fileName);
 
-	public native int PubKeyVerifyFile(String cert, String varified, byte[] baSignedVailAddPath, byte[] baSignVl);
+	public native int PubKeyVerifyFile(String hashAlgorithm, String cert, byte[] fileName, byte[] signValue);
 
-	public native int EncipherFile(String algorithm, byte[] cipherKeySeed, byte[] cipherIV, byte[] input, byte[] output, String certPem);
+	public native int EncipherFile(String algorithm, byte[] input, byte[] output, byte[] key, byte[] iv, String encSymm);
 
-	public native int DecipherFile(byte[] cipherKeySeed, byte[] cipherIV, byte[] data);
+	public native int DecipherFile(byte[] input, byte[] output, byte[] privKey);
 
-	public native int EncipherFile2(String certPem, byte[] cipherKeySeed, byte[] cipherIV, byte[] input, byte[] output);
+	public native int EncipherFile2(String algorithm, byte[] input, byte[] output, byte[] key, byte[] iv);
 
-	public native int DecipherFile2(String certPem, byte[] cipherKeySeed, byte[] cipherIV, byte[] enc, byte[] output);
+	public native int DecipherFile2(String algorithm, byte[] input, byte[] output, byte[] key, byte[] iv);
 
 	public native String Base64Encode(byte[] data);
 	
 	public native byte[] Base64Decode(String b64data);
 	
-	public native byte[] Cipher(int op, String algorithm, byte[] key, byte[] iv, byte[] data);
+	public native byte[] Cipher(int op, String algorithm, byte[] data, byte[] key, byte[] iv);
 	
 	public native byte[] Hash(String algorithm, byte[] data);
 	
@@ -107,9 +107,9 @@ public final class JniLibrary {
 	 * Native code may throw these checked exceptions, so callers must handle them besides reading
 	 * the int result.
 	 */
-	public native int CheckValid(String pem, String orgCert, String crl, String policy)
+	public native int CheckValid(String pem, String caPubs, String crl, String caCrl)
 			throws NotValidCertException, RevokedCertException;
-	public native int CheckValidWithSignTime(String pem, String orgCert, String crl, String policy,int signTime)
+	public native int CheckValidWithSignTime(String pem, String caPubs, String crl, String caCrl,int signTime)
 	throws NotValidCertException, RevokedCertException;
 
 	
@@ -149,9 +149,9 @@ public final class JniLibrary {
 
 	public native String GetVID(String pem);
 
-	public native int VerifyVID(String pem, String vid, String rn);
+	public native int VerifyVID(String rValue, String id, String pem);
 
-	public native String GetRvalue(String pem, String pwd);
+	public native String GetRvalue(String privKey, String pwd);
 
 	public native String GetPolicy(String pem);
 	
@@ -159,14 +159,14 @@ public final class JniLibrary {
 	
 	public native String GetAuthorityKeyID(String pem);
 
-	public native byte[] MakeSignedAndEnvelopedData(String clientCert,String cPfxPath, String cPfxPasswd, String serverCert, byte[] baSignPath, byte[] baEnvelopPath, byte[] baMedi, byte[] baSignAlgClass);
+	public native byte[] MakeSignedAndEnvelopedData(String clientCert,String signAlgorithm, String privateKey, String password, byte[] message, byte[] serverCert, byte[] sessionKey, byte[] iv);
 
 	/**
 	 * PKCS7 서명 데이터를 생성하고 열기 위해서 사용되어지는 객체들
 	 */
-	public native byte[] MakePKCS7SignedData(String pfxPath, byte[] p1Data, String pfxPasswd, String password);
+	public native byte[] MakePKCS7SignedData(String algorithm, byte[] message, String signValue, String signCert);
 
-	public native byte[] MakePKCS7SignedDataEx(String pfxPath, byte[] p1Data, String pfxPasswd, String password, String signAlgo);
+	public native byte[] MakePKCS7SignedDataEx(String algorithm, byte[] message, String signValue, String signCert, String crl);
 
 	public native byte[] OpenPKCS7SignedData(String data);
 
@@ -184,9 +184,9 @@ public final class JniLibrary {
 	/**
 	 * 데이터를 SEED로 암복호화 할 수 있게 사용되어지는 객체
 	 */
-	public native byte[] EncipherSEED(byte[] pRawData, byte[] pIV, byte[] pKey);
+	public native byte[] EncipherSEED(byte[] data, byte[] key, byte[] iv);
 
-	public native byte[] DecipherSEED(byte[] pEncData, byte[] pIV, byte[] pKey);
+	public native byte[] DecipherSEED(byte[] encData, byte[] key, byte[] iv);
 
 	/**
 	 * 데이터를 해쉬 처리하기 위해서 사용되어지는 객체
@@ -196,14 +196,14 @@ public final class JniLibrary {
 	/**
 	 * OCSP 조회를 위해서 사용되어지는 객체
 	 */
-	public native byte[] MakeOCSPRequest(String mode, String cert, String subCACert, String url, String prefix);
+	public native byte[] MakeOCSPRequest(String userCert, String svrCert, String svrKey, String password, String caCert);
 
-	public native int VerifyOCSPResponse(byte[] signedData, String url, String subString, String strCABundlePath,
-			String resultPath, String orgCert, String policy);
+	public native int VerifyOCSPResponse(byte[] response, String arl, String userCert, String svrCert,
+			String svrKey, String password, String caCert);
 
-	public native String EncryptPKCS5Data(String salt, String password, byte[] encData);
+	public native String EncryptPKCS5Data(String algorithm, String password, byte[] plainText);
 
-	public native byte[] DecryptPKCS5Data(String salt, String password, String deData);
+	public native byte[] DecryptPKCS5Data(String algorithm, String password, String encText);
 
 	public native boolean IsCRLTimeOut(String pem);
 	
@@ -213,7 +213,7 @@ public final class JniLibrary {
 	
 	public native String GetDeltaCRLDN(String crl);
 
-	public native byte[] MakeHMAC(String HMACKey, byte[] digest, byte[] algorithm);
+	public native byte[] MakeHMAC(String algorithm, byte[] key, byte[] data);
 
 	/**
 	 * 자바툴킷의 네이티브 함수 호출 객체
