@@ -115,7 +115,7 @@ public class PKCS7Session
 	 * 
 	 * @param algo		데이터 검증을 위한 알고리즘 (MD5WithRSA, SHA1WithRSA, SEEDWithKISA1024, SEEDWithKISA2048, ARIAWithNEAT1024, ARIAWithNEAT2048)
 	 * @param oMessage	PKCS7 Signed Data에 삽입할 원문 데이터
-	 * @param singValue	원문 데이터에 대한 서명값
+	 * @param signValue	원문 데이터에 대한 서명값
 	 * @param signCert	서명에 사용된 개인키에 대응되는 인증서 파일
 	 * @param sCRL		유효성 검사시 사용될 CRL
 	 * @return	생성된 PKCS7 SignedData
@@ -124,19 +124,19 @@ public class PKCS7Session
 	 * @throws Exception 	PKCS7 SignedData 생성 과정에서 오류가 발생한 경우
 	 */
     public static String MakePKCS7SignedData( String algo, byte[] oMessage, 
-    								String singValue, 
-    								String signCert, String sCRL ,int dummny ) 
+    								String signValue, 
+    								String signCert, String sCRL ,int dummy ) 
     							throws UnInitializedInputException, Base64Exception, Exception
     {
     	
     	if( algo == null || algo.length() == 0 || oMessage == null || 
-        	oMessage.length == 0 || singValue == null || singValue.length() == 0 ||
+        	oMessage.length == 0 || signValue == null || signValue.length() == 0 ||
         	signCert == null || signCert.length() == 0 ) throw new UnInitializedInputException( " MakePKCS7SignedData > UnInitializedInputException" );
     		
     	
     	if ( sCRL == null || sCRL.length() == 0 ) sCRL = "";
     	
-    	byte[] pkcs7DER = JniLibrary.getInstance().MakePKCS7SignedDataEx( algo, oMessage, singValue, signCert,sCRL );
+    	byte[] pkcs7DER = JniLibrary.getInstance().MakePKCS7SignedDataEx( algo, oMessage, signValue, signCert,sCRL );
     	
     	if(pkcs7DER.length==0) throw new PKCS7Exception( " MakePKCS7SignedData > PKCS7Exception" );
 

@@ -212,18 +212,18 @@ public class OCSPSession {
         // OCSPResponseException.
         byte[] respData = new byte[4096];
         byte[] tempData = new byte[4096];
-        String sFlag = "";
+        String sHeader = "";
 
-        sFlag = "POST / HTTP/1.1\r\nHost: " + sSvrIP + ":" + nSvrPort
+        sHeader = "POST / HTTP/1.1\r\nHost: " + sSvrIP + ":" + nSvrPort
                 + "\r\nConnection: close\r\nContent-Type: application/ocsp-request\r\n";
         // Example: a 300-byte request gives the line "Content-Length: 300" followed by the blank
         // line that separates headers from body.
-        sFlag = sFlag + "Content-Length: " + reqData.length + "\r\n\r\n";
+        sHeader = sHeader + "Content-Length: " + reqData.length + "\r\n\r\n";
 
         try {
-            // Writes sFlag.length() bytes of the encoded header. This matches the byte count only
+            // Writes sHeader.length() bytes of the encoded header. This matches the byte count only
             // because the header is plain ASCII.
-            m_out.write(sFlag.getBytes(), 0, sFlag.length());
+            m_out.write(sHeader.getBytes(), 0, sHeader.length());
             m_out.write(reqData);
             m_out.flush();
 
@@ -288,13 +288,13 @@ public class OCSPSession {
                 arl = "";
             }
 
-            int sRet = verifyResponse(tempData, arl);
+            int nRet = verifyResponse(tempData, arl);
             // -1 is the only value treated as failure. Any other value is returned to the caller
             // as the revocation status.
-            if (sRet == -1)
+            if (nRet == -1)
                 throw new OCSPResponseException();
 
-            return sRet;
+            return nRet;
         } catch (InterruptedIOException e) {
             throw new TimeoutException();
         } catch (IOException e) {
@@ -459,14 +459,14 @@ public class OCSPSession {
         // The whole response must fit in 4096 bytes, as in verifyByOCSP.
         byte[] respData = new byte[4096];
         byte[] tempData = new byte[4096];
-        String sFlag = "";
+        String sHeader = "";
 
-        sFlag = "POST / HTTP/1.1\r\nHost: " + sSvrIP + ":" + nSvrPort
+        sHeader = "POST / HTTP/1.1\r\nHost: " + sSvrIP + ":" + nSvrPort
                 + "\r\nConnection: close\r\nContent-Type: application/ocsp-request\r\n";
-        sFlag = sFlag + "Content-Length: " + reqData.length + "\r\n\r\n";
+        sHeader = sHeader + "Content-Length: " + reqData.length + "\r\n\r\n";
 
         try {
-            m_out.write(sFlag.getBytes(), 0, sFlag.length());
+            m_out.write(sHeader.getBytes(), 0, sHeader.length());
             m_out.write(reqData);
             m_out.flush();
 
@@ -516,11 +516,11 @@ public class OCSPSession {
                 arl = "";
             }
 
-            int sRet = verifyResponse(tempData, arl);
-            if (sRet == -1)
+            int nRet = verifyResponse(tempData, arl);
+            if (nRet == -1)
                 throw new OCSPResponseException();
 
-            return sRet;
+            return nRet;
         } catch (InterruptedIOException e) {
             throw new TimeoutException();
         } catch (IOException e) {
@@ -680,14 +680,14 @@ public class OCSPSession {
         // The whole response must fit in 4096 bytes, as in verifyByOCSP.
         byte[] respData = new byte[4096];
         byte[] tempData = new byte[4096];
-        String sFlag = "";
+        String sHeader = "";
 
-        sFlag = "POST / HTTP/1.1\r\nHost: " + sSvrIP + ":" + nSvrPort
+        sHeader = "POST / HTTP/1.1\r\nHost: " + sSvrIP + ":" + nSvrPort
                 + "\r\nConnection: close\r\nContent-Type: application/ocsp-request\r\n";
-        sFlag = sFlag + "Content-Length: " + reqData.length + "\r\n\r\n";
+        sHeader = sHeader + "Content-Length: " + reqData.length + "\r\n\r\n";
 
         try {
-            m_out.write(sFlag.getBytes(), 0, sFlag.length());
+            m_out.write(sHeader.getBytes(), 0, sHeader.length());
             m_out.write(reqData);
             m_out.flush();
 
@@ -736,11 +736,11 @@ public class OCSPSession {
                 arl = "";
             }
 
-            int sRet = verifyResponse(tempData, arl);
-            if (sRet == -1)
+            int nRet = verifyResponse(tempData, arl);
+            if (nRet == -1)
                 throw new OCSPResponseException();
 
-            return sRet;
+            return nRet;
         } catch (InterruptedIOException e) {
             throw new TimeoutException();
         } catch (IOException e) {
@@ -903,14 +903,14 @@ public class OCSPSession {
         // The whole response must fit in 4096 bytes, as in verifyByOCSP.
         byte[] respData = new byte[4096];
         byte[] tempData = new byte[4096];
-        String sFlag = "";
+        String sHeader = "";
 
-        sFlag = "POST / HTTP/1.1\r\nHost: " + sSvrIP + ":" + nSvrPort
+        sHeader = "POST / HTTP/1.1\r\nHost: " + sSvrIP + ":" + nSvrPort
                 + "\r\nConnection: close\r\nContent-Type: application/ocsp-request\r\n";
-        sFlag = sFlag + "Content-Length: " + reqData.length + "\r\n\r\n";
+        sHeader = sHeader + "Content-Length: " + reqData.length + "\r\n\r\n";
 
         try {
-            m_out.write(sFlag.getBytes(), 0, sFlag.length());
+            m_out.write(sHeader.getBytes(), 0, sHeader.length());
             m_out.write(reqData);
             m_out.flush();
 
@@ -960,11 +960,11 @@ public class OCSPSession {
                 arl = "";
             }
 
-            int sRet = verifyResponse(tempData, arl);
-            if (sRet == -1)
+            int nRet = verifyResponse(tempData, arl);
+            if (nRet == -1)
                 throw new OCSPResponseException();
 
-            return sRet;
+            return nRet;
         } catch (InterruptedIOException e) {
             throw new TimeoutException();
         } catch (IOException e) {
